@@ -45,7 +45,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
     private static final String PREFS = "DRARATIX_PREFS";
     private static final String USER_ID = "DRARATIX_USER_ID";
     private static final String PROPERTY_ID = "DraraTixAdMobAdapter";
-    private static final DraraTixAdMobController INSTANCE = new DraraTixAdMobController();
+    static final DraraTixAdMobController INSTANCE = new DraraTixAdMobController();
     private static final String OFFER_CANCELLED_MESSAGE = "HyprMarketplace reported an incomplete viewing.";
 
     /**

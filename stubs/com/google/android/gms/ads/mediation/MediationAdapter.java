@@ -1,0 +1,10 @@
+/** Stand-in for the AdMob SDK (com.google.android.gms:play-services-ads, not served here): only what the adapter uses. */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationAdapter {
+    void onPause();
+
+    void onResume();
+
+    void onDestroy();
+}

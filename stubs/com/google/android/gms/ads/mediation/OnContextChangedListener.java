@@ -1,0 +1,8 @@
+/** Stand-in for the AdMob SDK (com.google.android.gms:play-services-ads, not served here): only what the adapter uses. */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface OnContextChangedListener {
+    void onContextChanged(Context context);
+}
