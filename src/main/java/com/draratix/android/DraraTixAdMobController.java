@@ -120,7 +120,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
         try {
             JSONObject parameters = new JSONObject(params);
             distributorId = parameters.getString("distributorId");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Log.d(TAG, "Error parsing server parameters, defaulting to old format of server parameters being a distributor ID.");
             distributorId = params;
         }
@@ -181,9 +181,10 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
         String placementName;
         try {
             JSONObject parameters = new JSONObject(params);
-            // A missing key or non-JSON text both fall back to the "Rewarded" placement.
+            // A missing key, non-JSON text or no "parameter" at all (null, which JSONObject
+            // rejects with a NullPointerException) fall back to the "Rewarded" placement.
             placementName = parameters.getString("placementName");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Log.d(TAG, "Error parsing server parameters, defaulting to placementName \"Rewarded\"");
             placementName = "Rewarded";
         }

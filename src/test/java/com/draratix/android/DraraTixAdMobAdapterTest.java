@@ -90,6 +90,10 @@ public class DraraTixAdMobAdapterTest {
         assertNull(probe.get());
     }
 
+    private static void assertLogged(String message) {
+        assertTrue(ShadowLog.getLogsForTag("DraraTixAdMobController").stream().anyMatch(log -> log.msg.equals(message)));
+    }
+
     @Test
     public void beforeInitializeLoadIsLoggedWithoutCallbackAndNotReady() {
         adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), null);
@@ -97,8 +101,7 @@ public class DraraTixAdMobAdapterTest {
 
         assertEquals(emptyList(), rewarded);
         assertFalse(adapter.isInitialized());
-        assertTrue(ShadowLog.getLogsForTag("DraraTixAdMobController").stream()
-                .anyMatch(log -> log.msg.equals("Rewarded Adapter not initialized")));
+        assertLogged("Rewarded Adapter not initialized");
     }
 
     @Test
@@ -155,6 +158,18 @@ public class DraraTixAdMobAdapterTest {
         adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), null);
         idle();
         assertEquals(asList("loaded"), rewarded);
+    }
+
+    @Test
+    public void missingParameterNeitherThrowsNorBlocksLaterLoads() {
+        initialize(DISTRIBUTOR, null);
+        rewarded.clear();
+        adapter.initialize(context, null, null, rewardedListener, new Bundle(), null);
+        assertLogged("distributor ID is null");
+        adapter.loadAd(null, new Bundle(), null);
+        adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), null);
+
+        assertEquals(asList("loaded", "loaded"), rewarded);
     }
 
     @Test
