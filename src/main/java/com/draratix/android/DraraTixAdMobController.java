@@ -282,6 +282,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
 
         if (rewardedPlacement.isAdAvailable()) {
             rewardedPlacement.showAd();
+        } else {
+            mediationRewardedVideoAdListener.onAdClosed(rewardedAdapter);
         }
     }
 
@@ -356,11 +358,16 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
     }
 
     /**
-     * Requires a live context. Returns true only when the stored id actually changes, which
-     * callers treat as a request to reinitialize.
+     * Returns true only when the stored id actually changes, which callers treat as a request to
+     * reinitialize. Without a live context nothing is stored and false is returned.
      */
     private boolean setUserID(@NonNull String userID) {
-        SharedPreferences sharedPreferences = contextWeakReference.get().getSharedPreferences(PREFS, 0);
+        Context context = contextWeakReference.get();
+        if (context == null) {
+            return false;
+        }
+
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
         String oldUserId = sharedPreferences.getString(USER_ID, null);
         if (!userID.equals(oldUserId)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -392,10 +399,13 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
             if (extras.containsKey("consentStatus")) {
                 // Expects a decimal string used as an ordinal into ConsentStatus.values(). For
                 // example, "0" selects the first constant, so reordering that enum changes
-                // meaning. Non-numeric or out-of-range values throw.
-                int consentStatusValue = Integer.valueOf(extras.getString("consentStatus"));
-                ConsentStatus consentStatus = ConsentStatus.values()[consentStatusValue];
-                ConsentStatusHolder.getInstance().setConsentStatus(consentStatus);
+                // meaning. Non-numeric or out-of-range values are ignored and the held status stays.
+                try {
+                    int consentStatusValue = Integer.valueOf(extras.getString("consentStatus"));
+                    ConsentStatus consentStatus = ConsentStatus.values()[consentStatusValue];
+                    ConsentStatusHolder.getInstance().setConsentStatus(consentStatus);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                }
             }
         }
 
@@ -506,6 +516,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
 
         if (interstitialPlacement.isAdAvailable()) {
             interstitialPlacement.showAd();
+        } else {
+            mediationInterstitialListener.onAdClosed();
         }
     }
 

@@ -248,6 +248,11 @@ public class DraraTixAdMobAdapterTest {
 
         adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), bundle("userId", "user-4"));
         assertEquals(DraraTixState.INITIALIZATION_COMPLETE, DraraTix.INSTANCE.getInitializationState());
+
+        rewarded.clear();
+        loseContext();
+        adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), bundle("userId", "user-5"));
+        assertEquals(asList("loaded"), rewarded);
     }
 
     @Test
