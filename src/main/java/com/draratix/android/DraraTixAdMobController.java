@@ -342,8 +342,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
             return UUID.randomUUID().toString();
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = contextWeakReference.get().getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = contextWeakReference.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         userId = sharedPreferences.getString(USER_ID, null);
         if (userId == null) {
             userId = UUID.randomUUID().toString();
@@ -367,7 +366,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
             return false;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String oldUserId = sharedPreferences.getString(USER_ID, null);
         if (!userID.equals(oldUserId)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -232,7 +232,7 @@ public class DraraTixAdMobAdapterTest {
 
     @Test
     public void extrasPersistUserIdAndHandConsentStatusToSdk() {
-        context.getSharedPreferences("DRARATIX_PREFS", 0).edit().clear().commit();
+        context.getSharedPreferences("DRARATIX_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
         initialize(DISTRIBUTOR, null);
         String generated = DraraTix.INSTANCE.userId;
         UUID.fromString(generated);
@@ -244,7 +244,7 @@ public class DraraTixAdMobAdapterTest {
         assertEquals(DraraTixState.INITIALIZING, DraraTix.INSTANCE.getInitializationState());
         idle();
         assertEquals("user-4", DraraTix.INSTANCE.userId);
-        assertEquals("user-4", context.getSharedPreferences("DRARATIX_PREFS", 0).getString("DRARATIX_USER_ID", null));
+        assertEquals("user-4", context.getSharedPreferences("DRARATIX_PREFS", Context.MODE_PRIVATE).getString("DRARATIX_USER_ID", null));
 
         adapter.loadAd(null, bundle("parameter", DISTRIBUTOR), bundle("userId", "user-4"));
         assertEquals(DraraTixState.INITIALIZATION_COMPLETE, DraraTix.INSTANCE.getInitializationState());
