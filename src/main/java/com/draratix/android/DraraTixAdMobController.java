@@ -400,7 +400,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
                 // example, "0" selects the first constant, so reordering that enum changes
                 // meaning. Non-numeric or out-of-range values are ignored and the held status stays.
                 try {
-                    int consentStatusValue = Integer.valueOf(extras.getString("consentStatus"));
+                    int consentStatusValue = Integer.parseInt(extras.getString("consentStatus"));
                     ConsentStatus consentStatus = ConsentStatus.values()[consentStatusValue];
                     ConsentStatusHolder.getInstance().setConsentStatus(consentStatus);
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
