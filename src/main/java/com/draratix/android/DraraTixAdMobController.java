@@ -546,14 +546,14 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
 
     @Nullable
     private String getParametersFromBundle(@NonNull Bundle parameters) {
-        String returnStr = parameters.getString("parameter");
+        String parameter = parameters.getString("parameter");
 
-        if (returnStr == null) {
+        if (parameter == null) {
             Log.w(TAG, "HyprMarketplace requires the custom event in the AdMob setup to be your distributor id.");
             return null;
         }
 
-        return returnStr;
+        return parameter;
     }
 
     /**
