@@ -152,14 +152,13 @@ final class DraraTixAdMobController implements CustomEventInterstitial,  Mediati
     @Override
     public void initialize(final Context context,
                            final MediationAdRequest mediationAdRequest,
-                           final String propertyId,
+                           final String userId,
                            final MediationRewardedVideoAdListener mediationRewardedVideoAdListener,
-                           final Bundle extras, final Bundle advancedSettings) {
+                           final Bundle serverParameters, final Bundle extras) {
 
         // This overload never calls the listener. Only the overload that takes the adapter sets up
         // state.
         Log.e(TAG, "Please call initialize with adapter parameter.  This one is stubbed out.");
-        return;
     }
 
     @Override
